@@ -1296,7 +1296,7 @@ public class MainActivity extends Activity {
             }, 3000);
 
         } else if (totalRoundMarkLeft < totalRoundMarkRight) {
-            if ((level < 7) && (staminaRight != 0)) {       //Next Game
+            if ((level < 6) && (staminaRight != 0)) {       //Next Game
                 finalResultTextView.setText(getString(R.string.you_win_this_game_proceed_to_next_level));
             } else {
                 finalResultTextView.setText(getString(R.string.you_win_the_final_game));

@@ -133,7 +133,7 @@ public class WorldRecordActivity extends Activity{
                         if (!readMap.containsKey(oneUserRecord.getScore())) {
                             readMap.put(oneUserRecord.getScore(), nameLevel);
                         } else
-                            readMap.put(oneUserRecord.getScore() + (float) 1.0E-4, nameLevel);
+                            readMap.put(Math.nextUp(oneUserRecord.getScore()), nameLevel);
 
                     if (readMap != null) {
                         listView.setAdapter(new WorldRecordBaseAdapter(WorldRecordActivity.this, readMap));
