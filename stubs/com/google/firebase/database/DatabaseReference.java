@@ -5,6 +5,8 @@ package com.google.firebase.database;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
+
 public class DatabaseReference {
     private final FirebaseDatabase database;
     private final String path;
@@ -27,21 +29,16 @@ public class DatabaseReference {
             }
             parent = parent.getAsJsonObject(keys[i]);
         }
-        if (value == null) {
-            parent.remove(keys[keys.length - 1]);
-        } else {
-            parent.add(keys[keys.length - 1], database.gson.toJsonTree(value));
-        }
-        for (Object[] listener : database.listeners) {
-            String listenerPath = (String) listener[0];
-            if ((path + "/").startsWith(listenerPath + "/")) {
-                ((ValueEventListener) listener[1]).onDataChange(snapshot(listenerPath));
+        parent.add(keys[keys.length - 1], database.gson.toJsonTree(value));
+        for (Map.Entry<ValueEventListener, String> listener : database.listeners.entrySet()) {
+            if ((path + "/").startsWith(listener.getValue() + "/")) {
+                listener.getKey().onDataChange(snapshot(listener.getValue()));
             }
         }
     }
 
     public void addValueEventListener(ValueEventListener listener) {
-        database.listeners.add(new Object[]{path, listener});
+        database.listeners.put(listener, path);
         listener.onDataChange(snapshot(path));
     }
 

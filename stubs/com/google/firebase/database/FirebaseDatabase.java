@@ -5,8 +5,8 @@ package com.google.firebase.database;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
@@ -14,7 +14,7 @@ public class FirebaseDatabase {
     final Gson gson = new Gson();
     final JsonObject root = new JsonObject();
     // each listener with the path it listens at
-    final List<Object[]> listeners = new ArrayList<>();
+    final Map<ValueEventListener, String> listeners = new LinkedHashMap<>();
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
