@@ -466,8 +466,9 @@ public class CalculatorActivity extends Activity {
 					onScreenStr = neglectRedundantZero(onScreenStr);
 				}
 
-				// If number digit > 12, maxDigitNumOver = true and set calculator not clickable
+				// If number digit > 12, drop the extra one, maxDigitNumOver = true and set calculator not clickable
 				if (onScreenStr.length() > MAXIMUM_NUMBER_OF_DIGIT) {
+					onScreenStr = onScreenStr.substring(0, MAXIMUM_NUMBER_OF_DIGIT);
 					toastMaxDigit();
 					maxDigitNumOver = true;
 					setCalculatorNumClickability(false);
@@ -628,6 +629,7 @@ public class CalculatorActivity extends Activity {
         if (adView != null) {
         	adView.destroy();
         }
+        sounds.release();
         super.onDestroy();
     }
  

@@ -258,4 +258,28 @@ public class ClockActivity extends Activity {
         });
         builder.show();
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adView.resume();
+        // onCreate has posted the first tick already; removing it first keeps a single loop
+        handler.removeCallbacks(runnableClock);
+        handler.post(runnableClock);
+    }
+
+    @Override
+    public void onPause() {
+        adView.pause();
+        // no ticks while the screen is left, with Home or before it is destroyed
+        handler.removeCallbacks(runnableClock);
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        adView.destroy();
+        sounds.release();
+        super.onDestroy();
+    }
 }

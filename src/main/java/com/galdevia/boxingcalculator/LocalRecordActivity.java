@@ -157,10 +157,10 @@ public class LocalRecordActivity extends Activity {
                         float personalBest = oldRecords.lastKey();
                         String[] nameLevel = oldRecords.get(personalBest);
                         final String userPassword = appSharedPrefs.getString("user_password","").toString();
-                        // Write the personal best to the database
+                        // Write the personal best to the database, keyed by the password's hash
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("users");
-                        UserRecord user = new UserRecord(nameLevel[0],personalBest,nameLevel[1], userPassword);
-                        mDatabase.child(userPassword).setValue(user);
+                        UserRecord user = new UserRecord(nameLevel[0],personalBest,nameLevel[1], UserRecord.hash(userPassword));
+                        mDatabase.child(user.getPassword()).setValue(user);
                         new AlertDialog.Builder(LocalRecordActivity.this)
                                 .setTitle((getString(R.string.waiting_unicode) + " " + getString(R.string.sending_now) +
                                                 " " + getString(R.string.cloud_unicode)))
@@ -307,6 +307,7 @@ public class LocalRecordActivity extends Activity {
         super.onResume();
         if (adView != null) {
             adView.resume();
+            adView2.resume();
         }
     }
     /** Called before the activity is destroyed */
@@ -314,7 +315,9 @@ public class LocalRecordActivity extends Activity {
     public void onDestroy() {
         if (adView != null) {
             adView.destroy();
+            adView2.destroy();
         }
+        sounds.release();
         super.onDestroy();
     }
     /** Called when leaving the activity */
@@ -322,6 +325,7 @@ public class LocalRecordActivity extends Activity {
     public void onPause() {
         if (adView != null) {
             adView.pause();
+            adView2.pause();
         }
         super.onPause();
     }

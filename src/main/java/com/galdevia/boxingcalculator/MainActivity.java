@@ -888,6 +888,7 @@ public class MainActivity extends Activity {
         // Removal has to use the handler that posted runnableLevel1, so it must come before the
         // field is replaced below. Otherwise a running loop would keep ticking on the old handler.
         removeAllCallback();
+        currentGameTime = 0; // a game started mid-round gets its whole first round
         calPunchingStage = true;
 
         backgroundArena.setImageResource(R.drawable.screen_net_middle);
@@ -1386,10 +1387,6 @@ public class MainActivity extends Activity {
             }, 3000);
 
         }
-        buttonStart.setClickable(true);
-        resetFunctionImageButton();
-        buttonQ.setClickable(true);
-        buttonRecord.setClickable(true);
     }
 
 
@@ -2028,6 +2025,18 @@ public class MainActivity extends Activity {
                 }
             }).show();
         }
+        // The run is over and its score taken: only now may the player start again or leave.
+        buttonStart.setClickable(true);
+        resetFunctionImageButton();
+        buttonQ.setClickable(true);
+        buttonRecord.setClickable(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        removeAllCallback();
+        sounds.release();
+        super.onDestroy();
     }
 
     //Back Button

@@ -1,7 +1,13 @@
 package com.galdevia.boxingcalculator;
 
+import java.math.BigInteger;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
- * One entry of the world top list: a player's personal best, stored under users/<password>.
+ * One entry of the world top list: a player's personal best, stored under users/<hash of the
+ * password>. The password field holds that hash too; the password itself stays on the device.
  */
 public class UserRecord {
     private String username;
@@ -34,5 +40,15 @@ public class UserRecord {
 
     public String getPassword() {
         return password;
+    }
+
+    // SHA-256 of the password in hex, the only form of it that is sent or compared
+    public static String hash(String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(Charset.forName("UTF-8")));
+            return String.format("%064x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -60,6 +60,9 @@ public class WorldRecordActivity extends Activity{
     private AdView adView2;
     private AdView adView3;
 
+    private DatabaseReference myRef;
+    private ValueEventListener worldListener;
+
     static final String TAG=WorldRecordActivity.class.getSimpleName();
 
     @Override
@@ -112,9 +115,9 @@ public class WorldRecordActivity extends Activity{
         final long[] count = {0};
 
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        DatabaseReference myRef = database.getReference("users");
+        myRef = database.getReference("users");
 
-        myRef.addValueEventListener(new ValueEventListener() {
+        worldListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -130,10 +133,11 @@ public class WorldRecordActivity extends Activity{
                     String[] nameLevel={oneUserRecord.getUsername(),oneUserRecord.getLevel(),oneUserRecord.getPassword()};
 
                         // equal scores get a tiny offset so no entry is overwritten
-                        if (!readMap.containsKey(oneUserRecord.getScore())) {
-                            readMap.put(oneUserRecord.getScore(), nameLevel);
-                        } else
-                            readMap.put(Math.nextUp(oneUserRecord.getScore()), nameLevel);
+                        float score = oneUserRecord.getScore();
+                        while (readMap.containsKey(score)) {
+                            score = Math.nextUp(score);
+                        }
+                        readMap.put(score, nameLevel);
 
                     if (readMap != null) {
                         listView.setAdapter(new WorldRecordBaseAdapter(WorldRecordActivity.this, readMap));
@@ -293,6 +297,8 @@ public class WorldRecordActivity extends Activity{
         super.onResume();
         if (adView != null) {
             adView.resume();
+            adView2.resume();
+            adView3.resume();
         }
     }
 
@@ -301,7 +307,11 @@ public class WorldRecordActivity extends Activity{
     public void onDestroy() {
         if (adView != null) {
             adView.destroy();
+            adView2.destroy();
+            adView3.destroy();
         }
+        myRef.removeEventListener(worldListener);
+        sounds.release();
         super.onDestroy();
     }
 
@@ -310,6 +320,8 @@ public class WorldRecordActivity extends Activity{
     public void onPause() {
         if (adView != null) {
             adView.pause();
+            adView2.pause();
+            adView3.pause();
         }
         super.onPause();
     }

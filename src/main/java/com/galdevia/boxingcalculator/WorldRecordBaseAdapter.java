@@ -55,7 +55,7 @@ public class WorldRecordBaseAdapter extends BaseAdapter{
         prefsEditor = appSharedPrefs.edit();
 
         if(appSharedPrefs.contains("user_password")){
-            userPassword=appSharedPrefs.getString("user_password","").toString();
+            userPassword=UserRecord.hash(appSharedPrefs.getString("user_password","").toString());
         }
         else
             userPassword="";

@@ -96,5 +96,6 @@ public class CalculatorTest {
         assertFalse(activity.findViewById(R.id.button1).isClickable());
         press("+");
         assertTrue(activity.findViewById(R.id.button1).isClickable());
+        assertEquals("123456789012+", score.getText().toString());
     }
 }

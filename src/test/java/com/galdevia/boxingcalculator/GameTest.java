@@ -235,6 +235,15 @@ public class GameTest {
     }
 
     @Test
+    public void startingAgainMidRoundGivesAWholeFirstRound() throws Exception {
+        startStillGame();
+        set("currentGameTime", 39000);
+        view(R.id.buttonStart).performClick();
+        idle(3000 + 2000);
+        assertEquals("Round 1", text(R.id.finalResultTextView));
+    }
+
+    @Test
     public void knockdownPausesTheRoundAndDrainsStamina() throws Exception {
         activity.restartGame(1);
         idle(3000);
@@ -254,9 +263,12 @@ public class GameTest {
     public void wonGamesLeadOnToTheNextLevelUntilTheSixth() throws Exception {
         startStillGame();
         set("level", 5);
+        set("round", 3);
         set("totalRoundMarkRight", 30);
-        activity.showFinalResult();
+        endRound();
+        idle(4000);
         assertEquals("You win this game, proceed to next level", text(R.id.finalResultTextView));
+        assertFalse(view(R.id.buttonStart).isClickable());
         idle(9000);
         assertEquals("Game 6", text(R.id.gameNum));
         assertEquals("100", text(R.id.boxerLeftstamina));
@@ -274,12 +286,16 @@ public class GameTest {
     @Test
     public void lostOrTiedGameEndsTheRun() throws Exception {
         startStillGame();
+        set("round", 3);
         set("totalRoundMarkLeft", 30);
-        activity.showFinalResult();
+        endRound();
+        idle(4000);
         assertEquals("You lose this game. Game over", text(R.id.finalResultTextView));
+        assertFalse(view(R.id.buttonStart).isClickable());
         idle(3000);
         assertEquals("Total final score: 0", text(R.id.finalResultTextView));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(view(R.id.buttonStart).isClickable());
 
         openGame();
         startStillGame();

@@ -2,6 +2,7 @@ package com.galdevia.boxingcalculator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,15 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +84,16 @@ public class RecordsTest {
         records.findViewById(R.id.buttonSaveWorldRecord).performClick();
         assertEquals("⏳ Sending your best to the world list ☁",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // the password itself never reaches the shared database
+        String[] stored = new String[1];
+        ValueEventListener copy = new ValueEventListener() {
+            public void onDataChange(DataSnapshot users) { stored[0] = new Gson().toJson(users.getValue(Object.class)); }
+            public void onCancelled(DatabaseError error) { }
+        };
+        FirebaseDatabase.getInstance().getReference("users").addValueEventListener(copy);
+        FirebaseDatabase.getInstance().getReference("users").removeEventListener(copy);
+        assertTrue(stored[0].contains("350"));
+        assertFalse(stored[0].contains("Dee-sent-best"));
 
         records.findViewById(R.id.checkWorldRecordButton).performClick();
         Intent world = next(records);
@@ -100,9 +117,10 @@ public class RecordsTest {
 
     @Test
     public void worldListShowsEveryBestHighestFirst() {
-        FirebaseDatabase.getInstance().getReference("users").child("Eve-1").setValue(new UserRecord("Eve", 9000, "Game 6", "Eve-1"));
-        FirebaseDatabase.getInstance().getReference("users").child("Fay-1").setValue(new UserRecord("Fay", 9000, "Game 5", "Fay-1"));
-        FirebaseDatabase.getInstance().getReference("users").child("Gus-1").setValue(new UserRecord("Gus", 9500, "Game 6", "Gus-1"));
+        for (UserRecord user : new UserRecord[]{new UserRecord("Eve", 9000, "Game 6", UserRecord.hash("Eve-1")), new UserRecord("Fay", 9000, "Game 5", UserRecord.hash("Fay-1")),
+                new UserRecord("Gus", 9500, "Game 6", UserRecord.hash("Gus-1")), new UserRecord("Hal", 9000, "Game 4", UserRecord.hash("Hal-1"))}) {
+            FirebaseDatabase.getInstance().getReference("users").child(user.getPassword()).setValue(user);
+        }
         prefs.edit().putString("user_password", "Fay-1").commit();
         WorldRecordActivity top = open(WorldRecordActivity.class);
         assertEquals(View.INVISIBLE, top.findViewById(R.id.progressBar).getVisibility());
@@ -117,8 +135,19 @@ public class RecordsTest {
         assertEquals("Gus", text(list.getChildAt(0), R.id.playerName));
         assertEquals("9000", text(list.getChildAt(1), R.id.score));
         assertEquals("9000", text(list.getChildAt(2), R.id.score));
+        assertEquals("9000", text(list.getAdapter().getView(3, null, list), R.id.score));
         View fay = list.getChildAt(Integer.parseInt(prefs.getString("worldPlace", "0")) - 1);
         assertEquals("Fay", text(fay, R.id.playerName));
+    }
+
+    @Test
+    public void closedWorldListNoLongerFollowsTheDatabase() {
+        ActivityController<WorldRecordActivity> controller = Robolectric.buildActivity(WorldRecordActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.worldListView);
+        controller.pause().stop().destroy();
+        ListAdapter shown = list.getAdapter();
+        FirebaseDatabase.getInstance().getReference("users").child("Ida-1").setValue(new UserRecord("Ida", 10, "Game 1", "Ida-1"));
+        assertSame(shown, list.getAdapter());
     }
 
     @Test

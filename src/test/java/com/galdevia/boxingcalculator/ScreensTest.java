@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -78,7 +79,8 @@ public class ScreensTest {
 
     @Test
     public void clockShowsTodayAndTicksEachSecond() throws Exception {
-        ClockActivity clock = open(ClockActivity.class);
+        ActivityController<ClockActivity> controller = Robolectric.buildActivity(ClockActivity.class).setup();
+        ClockActivity clock = controller.get();
         Calendar today = Calendar.getInstance();
         String date = today.get(Calendar.DATE) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.YEAR);
         assertEquals(date, ((TextView) clock.findViewById(R.id.date)).getText().toString());
@@ -88,6 +90,14 @@ public class ScreensTest {
         int ticks = sounds.getResourcePlaybacks(R.raw.clock_tick).size();
         idle(3000);
         assertEquals(ticks + 3, sounds.getResourcePlaybacks(R.raw.clock_tick).size());
+
+        // no ticks while the screen is left with Home, and they go on when it is back
+        controller.pause().stop();
+        idle(3000);
+        assertEquals(ticks + 3, sounds.getResourcePlaybacks(R.raw.clock_tick).size());
+        controller.restart().resume();
+        idle(1000);
+        assertEquals(ticks + 5, sounds.getResourcePlaybacks(R.raw.clock_tick).size());
     }
 
     @Test
