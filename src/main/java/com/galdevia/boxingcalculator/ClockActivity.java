@@ -263,17 +263,26 @@ public class ClockActivity extends Activity {
     public void onResume() {
         super.onResume();
         adView.resume();
-        // onCreate has posted the first tick already; removing it first keeps a single loop
-        handler.removeCallbacks(runnableClock);
-        handler.post(runnableClock);
     }
 
     @Override
     public void onPause() {
         adView.pause();
-        // no ticks while the screen is left, with Home or before it is destroyed
-        handler.removeCallbacks(runnableClock);
         super.onPause();
+    }
+
+    // the ticks that onStop ended go on when the screen comes back
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.post(runnableClock);
+    }
+
+    // no ticks while the screen is left, with Home or before it is destroyed
+    @Override
+    protected void onStop() {
+        handler.removeCallbacks(runnableClock);
+        super.onStop();
     }
 
     @Override
