@@ -1945,7 +1945,7 @@ public class MainActivity extends Activity {
             // Records are a TreeMap keyed by score and kept in ascending order. Gson writes the
             // Float keys as JSON strings and the TypeToken reads them back as Float.
             TreeMap<Float, String[]> oldRecords = gson.fromJson(oldRecord, type);
-            float newScore = new Float(score);
+            float newScore = score;
             String inputName = appSharedPrefs.getString("username", "").toString();
             String levelReach = "Game " + level;
             String[] nameLevel = {inputName, levelReach};
@@ -1999,7 +1999,7 @@ public class MainActivity extends Activity {
 
                             //create the map of records
                             TreeMap<Float, String[]> newRecords = new TreeMap<>();
-                            float newScore = new Float(score);
+                            float newScore = score;
                             // This label comes from R.string.game, while the branch for existing
                             // records builds it from the literal "Game ".
                             String levelReach = getString(R.string.game) + level;

@@ -174,7 +174,7 @@ public class WorldRecordActivity extends Activity{
             public void onClick(View v) {
 
                 if (soundOn)
-                    sounds.play(sPressButton, (float) 0.7, (float) 0.7, 0, 0, 1);
+                    sounds.play(sPressButton, 0.7f, 0.7f, 0, 0, 1);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.examplegames.boxingcalculator"));
@@ -187,7 +187,7 @@ public class WorldRecordActivity extends Activity{
         buttonDeCo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (soundOn)
-                    sounds.play(sPressButton, (float) 0.7, (float) 0.7, 0, 0, 1);
+                    sounds.play(sPressButton, 0.7f, 0.7f, 0, 0, 1);
 
                 Intent intent = getFBIntent(WorldRecordActivity.this, "ExampleGames-000000000000000");
                 Answers.getInstance().logCustom(new CustomEvent("DeCoSolution pressed"));
@@ -203,7 +203,7 @@ public class WorldRecordActivity extends Activity{
             public void onClick(View v) {
 
                 if (soundOn)
-                    sounds.play(sPressButton, (float) 0.7, (float) 0.7, 0, 0, 1);
+                    sounds.play(sPressButton, 0.7f, 0.7f, 0, 0, 1);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.examplegames.calculatorwar"));
@@ -217,7 +217,7 @@ public class WorldRecordActivity extends Activity{
             public void onClick(View v) {
 
                 if (soundOn)
-                    sounds.play(sPressButton, (float) 0.7, (float) 0.7, 0, 0, 1);
+                    sounds.play(sPressButton, 0.7f, 0.7f, 0, 0, 1);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.examplegames.crazymaze"));
@@ -231,7 +231,7 @@ public class WorldRecordActivity extends Activity{
             public void onClick(View v) {
 
                 if (soundOn)
-                    sounds.play(sPressButton, (float) 0.7, (float) 0.7, 0, 0, 1);
+                    sounds.play(sPressButton, 0.7f, 0.7f, 0, 0, 1);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.examplegames.emojiwarlite"));
@@ -245,7 +245,7 @@ public class WorldRecordActivity extends Activity{
             public void onClick(View v) {
 
                 if (soundOn)
-                    sounds.play(sPressButton, (float) 0.7, (float) 0.7, 0, 0, 1);
+                    sounds.play(sPressButton, 0.7f, 0.7f, 0, 0, 1);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://search?q=ExampleGames games"));
@@ -275,7 +275,7 @@ public class WorldRecordActivity extends Activity{
     @Override
     public void onBackPressed(){
         if (soundOn)
-            sounds.play(sPressButton, (float) 0.7, (float) 0.7, 0, 0, 1);
+            sounds.play(sPressButton, 0.7f, 0.7f, 0, 0, 1);
 
         Intent back=new Intent(this,LocalRecordActivity.class);
         startActivity(back);
@@ -285,10 +285,10 @@ public class WorldRecordActivity extends Activity{
     public void backToGame(){
 
         if (soundOn)
-            sounds.play(sPressButton, (float) 0.7, (float) 0.7, 0, 0, 1);
+            sounds.play(sPressButton, 0.7f, 0.7f, 0, 0, 1);
 
-        Intent i2 = new Intent(this, MainActivity.class);
-        startActivity(i2);
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
         finish();
     }
 
