@@ -70,7 +70,7 @@ public class CalculatorActivity extends Activity {
 	private NumberButtonListener numberButtonListener;
 	private OperatorButtonListener operatorButtonListener;
 	private TextView scoreTextView;
-	private TextView screenEnemy;
+	private TextView screenOutput;
 	private ImageButton buttonExit, buttonQ, buttonRecord; 
 
 	/**
@@ -245,7 +245,7 @@ public class CalculatorActivity extends Activity {
 		buttonDot.setContent(".");
 		
 		scoreTextView = (TextView) findViewById(R.id.scoreTextView);
-		screenEnemy = (TextView) findViewById(R.id.screenOutput); 
+		screenOutput = (TextView) findViewById(R.id.screenOutput); 
 
 		// Set and intialize fields
 		clearCalculator();
@@ -473,7 +473,7 @@ public class CalculatorActivity extends Activity {
 					maxDigitNumOver = true;
 					setCalculatorNumClickability(false);
 				} else
-					screenEnemy.setText(onScreenStr);  
+					screenOutput.setText(onScreenStr);  
 			}
 
 		}
@@ -503,7 +503,7 @@ public class CalculatorActivity extends Activity {
 				// Clear calculator
 				clearCalculator();
 				calculatorError = false;
-				screenEnemy.setText(onScreenStr); 
+				screenOutput.setText(onScreenStr); 
 				setCalculatorNumClickability(true);
 			}
 			else
@@ -511,7 +511,7 @@ public class CalculatorActivity extends Activity {
 				if (calculatorError == false) { 
 					// With nothing typed yet, an operator only redisplays the current "0".
 					if (isFirstClicked == true) { 
-						screenEnemy.setText(onScreenStr); 
+						screenOutput.setText(onScreenStr); 
 					} else if (isLastNum == true) { 
 						if (isOperatorFirstClicked == true) {
 							// If operator not equal
@@ -536,7 +536,7 @@ public class CalculatorActivity extends Activity {
 								// Call calculation
 								String calResult = formatter.format(getResult(operatorStr));
 								scoreTextView.setText(resultStr + getString(R.string.equal));
-								screenEnemy.setText(calResult);
+								screenOutput.setText(calResult);
 								havePressEqual = true;
 							}
 							/*If operator not equal
@@ -549,7 +549,7 @@ public class CalculatorActivity extends Activity {
 								firstInputNum = getResult(operatorStr);
 								String tempFirstInputNum = formatter.format(firstInputNum);
 								scoreTextView.setText(resultStr + getString(R.string.equal));
-								screenEnemy.setText(tempFirstInputNum);
+								screenOutput.setText(tempFirstInputNum);
 
 								// Operator
 								operatorStr = ((CustomImageButton)v).getContent();
