@@ -1956,21 +1956,21 @@ public class MainActivity extends Activity {
             prefsEditor.putString("records", newRecordJson);
             prefsEditor.commit();
         } else {
-            AlertDialog.Builder designerBuilder = new AlertDialog.Builder(MainActivity.this);
+            AlertDialog.Builder playerNameBuilder = new AlertDialog.Builder(MainActivity.this);
             LayoutInflater inflater = MainActivity.this.getLayoutInflater();
-            View designerCustomView = inflater.inflate(R.layout.dialog_playername_enter, null);
-            final EditText designerNameView = (EditText) designerCustomView.findViewById(R.id.designerName);
+            View playerNameCustomView = inflater.inflate(R.layout.dialog_playername_enter, null);
+            final EditText playerNameView = (EditText) playerNameCustomView.findViewById(R.id.designerName);
 
-            designerNameView.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+            playerNameView.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
             // Names are limited to 12 characters. The Save handler rejects empty names and any
             // containing '.', '#', '[', ']' or '$'.
-            designerNameView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
+            playerNameView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
 
-            designerBuilder.setView(designerCustomView) // add view to AlertDialog
+            playerNameBuilder.setView(playerNameCustomView) // add view to AlertDialog
                     .setCancelable(false);
 
 
-            designerBuilder.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
+            playerNameBuilder.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (soundOn) {
@@ -1978,10 +1978,10 @@ public class MainActivity extends Activity {
                     }
                     // The Save button closes this dialog even for a rejected name. That score is
                     // then not saved, and the prompt comes back at the next game over.
-                    if (!(designerNameView.getText().toString().equals("") || designerNameView.getText().toString() == null)) {
-                        if (designerNameView.getText().toString().indexOf(".") < 0 && designerNameView.getText().toString().indexOf("#") < 0 &&
-                                designerNameView.getText().toString().indexOf("[") < 0 && designerNameView.getText().toString().indexOf("]") < 0 &&
-                                designerNameView.getText().toString().indexOf("$") < 0) {
+                    if (!(playerNameView.getText().toString().equals("") || playerNameView.getText().toString() == null)) {
+                        if (playerNameView.getText().toString().indexOf(".") < 0 && playerNameView.getText().toString().indexOf("#") < 0 &&
+                                playerNameView.getText().toString().indexOf("[") < 0 && playerNameView.getText().toString().indexOf("]") < 0 &&
+                                playerNameView.getText().toString().indexOf("$") < 0) {
                             Toast toast = Toast.makeText(MainActivity.this, getString(R.string.download_unicode) + " " + getString(R.string.you_score_saved) + " " + getString(R.string.download_unicode), Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 200);
                             LinearLayout toastLayout = (LinearLayout) toast.getView();
@@ -1989,7 +1989,7 @@ public class MainActivity extends Activity {
                             toastTV.setTextSize(15);
                             toast.show();
 
-                            String username = designerNameView.getText().toString();
+                            String username = playerNameView.getText().toString();
                             // Masking with Long.MAX_VALUE clears the sign bit, so the random part
                             // is never negative and never adds a '-' to the string.
                             String password = username + Long.toString(System.currentTimeMillis()) + Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE);
