@@ -645,7 +645,7 @@ public class MainActivity extends Activity {
             }
 
 
-            handlerBow.post(runnableBowDownLeft);
+            handlerBow.post(runnableBowDownRight);
 
         } else {
             leftBoxerLayout.setVisibility(View.INVISIBLE);
@@ -671,7 +671,7 @@ public class MainActivity extends Activity {
                 waitingTime = 2000;
             }
 
-            handlerBow.post(runnableBowDownRight);
+            handlerBow.post(runnableBowDownLeft);
 
         }
 
@@ -697,7 +697,7 @@ public class MainActivity extends Activity {
                 boxerRightScore.setText(getString(R.string.zero));
                 backgroundArena.setImageResource(R.drawable.screen_net_racing);
                 calPunchingStage = true;
-                handler.post(runnableLevel1);
+                handler.post(runnableRound);
                 buttonStart.setClickable(true);
                 resetFunctionImageButton();
 
@@ -885,7 +885,7 @@ public class MainActivity extends Activity {
         totalRoundMarkLeft = 0; //total score from each Left player.
         totalRoundMarkRight = 0; //total score from each Right player.
 
-        // Removal has to use the handler that posted runnableLevel1, so it must come before the
+        // Removal has to use the handler that posted runnableRound, so it must come before the
         // field is replaced below. Otherwise a running loop would keep ticking on the old handler.
         removeAllCallback();
         currentGameTime = 0; // a game started mid-round gets its whole first round
@@ -935,7 +935,7 @@ public class MainActivity extends Activity {
         punchLeftDown.setVisibility(View.INVISIBLE);
 
 
-        // Every later post of runnableLevel1 uses this handler until the next restart, round or
+        // Every later post of runnableRound uses this handler until the next restart, round or
         // knockdown replaces it.
         handler = new Handler();
 
@@ -975,7 +975,7 @@ public class MainActivity extends Activity {
                 buttonRecord.setClickable(true);
                 bannerWelcomeLayout.setVisibility(View.INVISIBLE);
 
-                handler.post(runnableLevel1);
+                handler.post(runnableRound);
 
             }
         }, 3000);
@@ -1422,7 +1422,7 @@ public class MainActivity extends Activity {
         punchLeftDown.setVisibility(View.INVISIBLE);
 
 
-        // The old handler's loop already stopped in runnableLevel1 before gameOverState ran, so a
+        // The old handler's loop already stopped in runnableRound before gameOverState ran, so a
         // new one is enough here.
         handler = new Handler();
 
@@ -1462,7 +1462,7 @@ public class MainActivity extends Activity {
                 standStraightLeft.setVisibility(View.INVISIBLE);
                 standStraightRight.setVisibility(View.INVISIBLE);
 
-                handler.post(runnableLevel1);
+                handler.post(runnableRound);
                 buttonStart.setClickable(true);
                 resetFunctionImageButton();
 
@@ -1591,7 +1591,7 @@ public class MainActivity extends Activity {
                 } else {
                     staminaLeft--;
                 }
-                // The clamp is needed because runnableLevel1 ends the round only when stamina is
+                // The clamp is needed because runnableRound ends the round only when stamina is
                 // exactly 0. Without it, 1 minus a heavy hit of 2 would give -1, which is not 0,
                 // so the round would keep running.
                 if (staminaLeft < 0) {
@@ -1689,7 +1689,7 @@ public class MainActivity extends Activity {
                 } else {
                     staminaRight--;
                 }
-                // Same clamp as for staminaLeft: runnableLevel1 compares against exactly 0.
+                // Same clamp as for staminaLeft: runnableRound compares against exactly 0.
                 if (staminaRight < 0) {
                     staminaRight = 0;
                 }
@@ -1893,7 +1893,7 @@ public class MainActivity extends Activity {
         // knockdown. handler is null until the first restartGame, so this test also protects the
         // launch-time calls.
         if (runnableIsRunning) {
-            handler.removeCallbacks(runnableLevel1); //delete the active callback Runnable
+            handler.removeCallbacks(runnableRound); //delete the active callback Runnable
         }
     }
 
@@ -2081,7 +2081,7 @@ public class MainActivity extends Activity {
      * ends on the 45th tick, because 45 × 900 = 40500. Level 6 (550 ms) ends on the 73rd tick,
      * because 73 × 550 = 40150.
      */
-    private Runnable runnableLevel1 = new Runnable() {
+    private Runnable runnableRound = new Runnable() {
         @Override
         public void run() {
             // This marks that the loop has been posted, so removeAllCallback knows there is a
@@ -2111,31 +2111,31 @@ public class MainActivity extends Activity {
                         if (scoreLeft - scoreRight > 4) {
                             // The loop stops here and boxerPunchedDown posts it again on a new
                             // handler once the knockdown pause is over.
-                            handler.removeCallbacks(runnableLevel1);
+                            handler.removeCallbacks(runnableRound);
                             runnableIsRunning = false;
                             boxerPunchedDown("right");
                         } else {
-                            handler.postDelayed(runnableLevel1, currentFrequency);
+                            handler.postDelayed(runnableRound, currentFrequency);
                         }
                     } else if (scoreRight - scoreLeft > 2) {
                         backgroundArena.setImageResource(R.drawable.screen_net_left_boxer_fail);
                         if (scoreRight - scoreLeft > 4) {
-                            handler.removeCallbacks(runnableLevel1);
+                            handler.removeCallbacks(runnableRound);
                             runnableIsRunning = false;
                             boxerPunchedDown("left");
                         } else {
-                            handler.postDelayed(runnableLevel1, currentFrequency);
+                            handler.postDelayed(runnableRound, currentFrequency);
                         }
                     } else {
                         backgroundArena.setImageResource(R.drawable.screen_net_racing);
-                        handler.postDelayed(runnableLevel1, currentFrequency);
+                        handler.postDelayed(runnableRound, currentFrequency);
                     }
 
                 } else {     // a boxer ran out of stamina
                     // This must be set before gameOverState, so that gameOverState scores by
                     // stamina instead of by knockdowns and ends the game after this round.
                     punchingDownWin = true;
-                    handler.removeCallbacks(runnableLevel1);
+                    handler.removeCallbacks(runnableRound);
                     finalResultTextView.setVisibility(View.INVISIBLE);
                     gameOverState(false);
 
@@ -2143,7 +2143,7 @@ public class MainActivity extends Activity {
             } else {
                 // Time ran out: the round is scored by knockdowns, and by landed punches when
                 // knockdowns are level.
-                handler.removeCallbacks(runnableLevel1);
+                handler.removeCallbacks(runnableRound);
                 runnableIsRunning = false;
                 finalResultTextView.setVisibility(View.INVISIBLE);
                 gameOverState(false);
@@ -2156,10 +2156,10 @@ public class MainActivity extends Activity {
 
     /**
      * This drains staminaLeft, so boxerPunchedDown posts it when the left boxer is down.
-     * runnableBowDownLeft is the mirror case: it drains staminaRight while the right boxer is
+     * runnableBowDownRight is the mirror case: it drains staminaRight while the right boxer is
      * down.
      */
-    private Runnable runnableBowDownRight = new Runnable() {
+    private Runnable runnableBowDownLeft = new Runnable() {
         @Override
         public void run() {
             if (soundOn) {
@@ -2176,17 +2176,17 @@ public class MainActivity extends Activity {
             // 1000 ms apart. bowFinalCount 2 drains 3 points at 0, 1000 and 2000 ms, and the 3000
             // ms waitingTime in boxerPunchedDown falls 1000 ms after the last tick.
             if (bowCount == bowFinalCount) {
-                handlerBow.removeCallbacks(runnableBowDownRight);
+                handlerBow.removeCallbacks(runnableBowDownLeft);
                 bowCount = 0;
                 bowFinalCount = 0;
             } else {
-                handlerBow.postDelayed(runnableBowDownRight, 1000);
+                handlerBow.postDelayed(runnableBowDownLeft, 1000);
             }
             bowCount++;
         }
     };
 
-    private Runnable runnableBowDownLeft = new Runnable() {
+    private Runnable runnableBowDownRight = new Runnable() {
         @Override
         public void run() {
             if (soundOn) {
@@ -2198,14 +2198,14 @@ public class MainActivity extends Activity {
             }
             staminaRightTextView.setText("" + staminaRight);
             progressBarRight.setProgress(staminaRight);
-            // The same count applies as in runnableBowDownRight: bowFinalCount + 1 ticks, each
+            // The same count applies as in runnableBowDownLeft: bowFinalCount + 1 ticks, each
             // costing the right boxer 1 stamina.
             if (bowCount == bowFinalCount) {
-                handlerBow.removeCallbacks(runnableBowDownLeft);
+                handlerBow.removeCallbacks(runnableBowDownRight);
                 bowCount = 0;
                 bowFinalCount = 0;
             } else {
-                handlerBow.postDelayed(runnableBowDownLeft, 1000);
+                handlerBow.postDelayed(runnableBowDownRight, 1000);
             }
             bowCount++;
         }
